@@ -155,14 +155,11 @@ public class BfgLibPurchaseWrapper
 	    Log.v(TAG, String.format("Notification Product Information: '%s'\n\tDesc:\t'%s'\n\tPrice:\t'%s'", 
         				           (String)notification.getObject(), description, price));
 
-	    // restore purchase
-	    bfgPurchase.sharedInstance().restorePurchase(purchaseProductId);
-	    
 	    // begin any purchase that was attempted while product info wasn't loaded
 	    if (purchaseInProgressProductId != null)
 	    {
     	    // Only a pending purchase is replayed. A pending restore is just cleared, because the
-    	    // restore above already covers the configured product.
+    	    // restore below already covers the configured product.
     	    if (purchaseInProgressActionId == BfgLibPurchaseWrapper.BFPURCHASE_ACTION_PURCHASE)
     	    {
         	    // A replayed purchase can report a second result after the immediate failure given
@@ -173,6 +170,9 @@ public class BfgLibPurchaseWrapper
     	    purchaseInProgressProductId = null;
     	    purchaseInProgressActionId = BfgLibPurchaseWrapper.BFPURCHASE_ACTION_NONE;
 	    }
+
+	    // restore purchase, after the pending request is read: its results clear that request
+	    bfgPurchase.sharedInstance().restorePurchase(purchaseProductId);
 	}
 		
 	public void notification_productinformation_failed(NSNotification notification)
