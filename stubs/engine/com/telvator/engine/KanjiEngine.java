@@ -179,7 +179,7 @@ public class KanjiEngine {
 		}
 		for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
 			Integer requestCode = requestCodes.get(intent);
-			System.out.println("started: " + describe(intent) + (requestCode == null ? "" : " for result " + requestCode));
+			System.out.println("started: " + describe(intent) + (requestCode == null || requestCode < 0 ? "" : " for result " + requestCode));
 		}
 
 		List<String> over = new ArrayList<String>();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.engine.ShadowBfgLibWrapper;
 
 import org.junit.After;
@@ -23,22 +24,19 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
- * Starts KanjiActivity as Robolectric does for each test and destroys it afterwards, so that the
- * wrappers' shared instances are cleared.
+ * Starts KanjiActivity for each test and destroys it afterwards, so that the wrappers' shared
+ * instances are cleared. The store's initialization waits in the main looper until settle().
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
 	protected ActivityController<KanjiActivity> controller;
 	protected KanjiActivity activity;
-	/** What reached the engine while the activity started. */
-	protected List<String> startResponses;
 
 	@Before
-	public void startActivity() throws InterruptedException {
+	public void startActivity() {
 		ShadowBfgLibWrapper.responses.clear();
-		controller = Robolectric.buildActivity(KanjiActivity.class).setup();
+		controller = Robolectric.buildActivity(KanjiActivity.class).create().start().resume();
 		activity = controller.get();
-		startResponses = settle();
 	}
 
 	@After
@@ -66,6 +64,10 @@ public abstract class GameTest {
 
 	protected void goOffline() {
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	}
+
+	protected static void post(String name, Object object) {
+		NSNotificationCenter.defaultCenter().postNotification(name, object);
 	}
 
 	/** The messages logged under that tag. */

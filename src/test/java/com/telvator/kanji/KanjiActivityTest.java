@@ -21,7 +21,7 @@ public class KanjiActivityTest extends GameTest {
 		assertEquals("Kanji", BfgStringsWrapper.stringFromKey("mgl/app_title"));
 		// Billing initialized, product information arrived for the settings' product, and the
 		// automatic restore failed, as the store answers unpaid.
-		assertEquals(List.of("2017 0 0"), startResponses);
+		assertEquals(List.of("2017 0 0"), settle());
 		assertTrue(logged("MARIAGLORUM-IAP").contains("initialize called: com.telvator.kanji.unlock"));
 
 		controller.pause().stop().destroy();
