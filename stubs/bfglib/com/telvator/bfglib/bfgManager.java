@@ -29,17 +29,17 @@ public class bfgManager {
 	 */
 	public static void initializeWithActivity(Activity activity, Bundle savedInstanceState) {
 		parentViewController = activity;
-		activity.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			private boolean paused;
 
 			@Override
 			public void onActivityPaused(Activity a) {
-				paused = true;
+				paused |= a == parentViewController;
 			}
 
 			@Override
 			public void onActivityResumed(Activity a) {
-				if (paused) {
+				if (paused && a == parentViewController) {
 					paused = false;
 					NSNotificationCenter.defaultCenter().postNotification("bfg_app_resume", null);
 					NSNotificationCenter.defaultCenter().postNotification("BFGPROMODASHBOARD_NOTIFICATION_APPLICATION_RESUMED", null);
