@@ -62,7 +62,7 @@ public class MgAndroidTools
     		
     		// glView is static and is set before setup(), so the spinner and idle-timer methods
     		// can use it once this returns.
-    		glView = (KanjiGLSurfaceView)((KanjiActivity)controller).getSurfaceView();
+    		glView = ((KanjiActivity)controller).getSurfaceView();
     		z_sharedInstance.setup(controller, savedInstanceState);
     	}
     }
