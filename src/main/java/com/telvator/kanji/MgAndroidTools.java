@@ -130,7 +130,7 @@ public class MgAndroidTools
 				display.getMetrics(metrics);
 				
 				// The scale factor is relative to 160 dpi, so a density of 2.0 gives 320.
-				return (int)(metrics.density * 160f);
+				return (int)(metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 			} 
 			else 
 			{
@@ -146,8 +146,7 @@ public class MgAndroidTools
 	public static boolean isTablet()
 	{
 		Context context = sharedInstance().getRootController().getApplicationContext();
-		// The value 4 equals Configuration.SCREENLAYOUT_SIZE_XLARGE.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);		
 	}   
