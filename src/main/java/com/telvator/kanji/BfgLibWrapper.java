@@ -879,7 +879,7 @@ public class BfgLibWrapper {
 	 */
 	private static void showTellFriendImpl(){
 		try{
-			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			
 			String deviceShortName = "Android tablet";
 			
@@ -906,8 +906,8 @@ public class BfgLibWrapper {
 
 			// The message/rfc822 type limits the chooser to mail-capable apps.
 			emailIntent.setType("message/rfc822");
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
 			// The chooser's result comes back to the activity's onActivityResult with request code
 			// 1001. Keep that code distinct from any other request code the activity handles.

@@ -251,7 +251,7 @@ public class MgAndroidTools
 						// cast.
 						if (loadingSpinnerView == null)
 						{
-							RelativeLayout glViewParent = (RelativeLayout) z_sharedInstance.glView.getParent();
+							RelativeLayout glViewParent = (RelativeLayout) glView.getParent();
 							Log.d("Kanji", "startLoadingAnim");
 							loadingSpinnerView = new ProgressBar(z_sharedInstance.rootController, null, android.R.attr.progressBarStyleLarge);
 							loadingSpinnerView.setIndeterminate(true);
@@ -282,7 +282,7 @@ public class MgAndroidTools
 						
 						if (loadingSpinnerView != null)
 						{
-							RelativeLayout glViewParent = (RelativeLayout) z_sharedInstance.glView.getParent();
+							RelativeLayout glViewParent = (RelativeLayout) glView.getParent();
 							Log.d("Kanji", "stopLoadingAnim");
 							glViewParent.removeView(loadingSpinnerView);
 							// Clearing the reference lets the next startLoadingAnim() create a new
