@@ -25,7 +25,8 @@ public class bfgManager {
 	}
 
 	/**
-	 * Keeps the activity and watches its lifecycle: a resume after a pause is announced.
+	 * Keeps the activity and watches its lifecycle until it is destroyed: a resume after a pause
+	 * is announced.
 	 */
 	public static void initializeWithActivity(Activity activity, Bundle savedInstanceState) {
 		parentViewController = activity;
@@ -34,12 +35,12 @@ public class bfgManager {
 
 			@Override
 			public void onActivityPaused(Activity a) {
-				paused |= a == parentViewController;
+				paused |= a == activity;
 			}
 
 			@Override
 			public void onActivityResumed(Activity a) {
-				if (paused && a == parentViewController) {
+				if (paused && a == activity) {
 					paused = false;
 					NSNotificationCenter.defaultCenter().postNotification("bfg_app_resume", null);
 					NSNotificationCenter.defaultCenter().postNotification("BFGPROMODASHBOARD_NOTIFICATION_APPLICATION_RESUMED", null);
@@ -64,6 +65,9 @@ public class bfgManager {
 
 			@Override
 			public void onActivityDestroyed(Activity a) {
+				if (a == activity) {
+					a.getApplication().unregisterActivityLifecycleCallbacks(this);
+				}
 			}
 		});
 	}
